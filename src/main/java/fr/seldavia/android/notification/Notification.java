@@ -1,0 +1,8 @@
+package fr.seldavia.android.notification;
+
+/**
+ * Représentation d'une notification.
+ * 
+ */
+public class Notification {
+}
