@@ -139,7 +139,7 @@ public class HighScoresManager {
 				highscores.remove(highscores.size() - 1);
 			}
 
-			lastScoreName = in_name;
+			setLastScoreName(in_name);
 			needToSave = true;
 			// Observers are notified only when the table actually changed.
 			NotificationCenter.defaultCenter().postNotificationName_object(HIGHSCORES_CHANGED_NOTIFICATION, this);
@@ -168,7 +168,7 @@ public class HighScoresManager {
 
 
 	private void setLastScoreName(String in_lastScoreName) {
-		lastScoreName = null;
+		lastScoreName = in_lastScoreName;
 		Preferences.setLastHighscoreName(_context, in_lastScoreName);
 	}
 

@@ -277,7 +277,7 @@ public class LumosProfile {
                             if ((this.brainProfile != null) && (this.brainProfile.count() > 0)) {
                                     if ((Node) XMLUtil.childNamed(lc_node, "overall_history") != null) {
                                             BrainProfileItem lc_overall = this.brainProfile.itemAtIndex(0);
-                                            Node lc_xpath = XMLUtil.getNodeWithXPath(lc_element, "/response/overall_history/bpi_history/all_games");
+                                            Node lc_xpath = XMLUtil.getNodeWithXPath(lc_node, "/response/overall_history/bpi_history/all_games");
                                             if (lc_xpath != null) {				
                                                     lc_overall.updateScoresHistoryWithXMLNodes(lc_xpath.getChildNodes());
                                             }
@@ -288,7 +288,7 @@ public class LumosProfile {
                                                     lc_childNode = XMLUtil.childNamed(lc_childNode, "brain_attribute_category");
                                                     BrainProfileItem lc_category = this.brainProfile.profileItemWithCategoryNamed(XMLUtil.valueFromElement(lc_childNode));
                                                     if (lc_category != null) {
-                                                            Node lc_xpath = XMLUtil.getNodeWithXPath(lc_element, "/response/brain_attribute_category_history/bpi_history/all_games");
+                                                            Node lc_xpath = XMLUtil.getNodeWithXPath(lc_node, "/response/brain_attribute_category_history/bpi_history/all_games");
                                                             if (lc_xpath != null) {
                                                                     lc_category.updateScoresHistoryWithXMLNodes(lc_xpath.getChildNodes());
                                                             }

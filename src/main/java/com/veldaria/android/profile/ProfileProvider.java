@@ -3,9 +3,11 @@ package com.veldaria.android.profile;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.XmlResourceParser;
 
 import com.veldaria.android.common.game.CommonGameEngine;
 import com.veldaria.android.speedbrain.CommonTracker;
+import com.veldaria.android.speedbrain.R;
 
 import fr.seldavia.android.io.IOUtil;
 import fr.seldavia.android.notification.NotificationCenter;
@@ -50,6 +52,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Process-wide singleton that runs one server request at a time. Each public request method only
@@ -99,6 +103,29 @@ public class ProfileProvider{
 	private ProfileProvider(Context context){
 		internetConnectionAvailable = true;
 		_context = context;
+		loadEducationLevels();
+	}
+	
+	/**
+	 * Fills the two parallel lists from res/xml/education_levels, one level element each.
+	 */
+	private void loadEducationLevels(){
+		possibleEducationLevels = new ArrayList<String>();
+		possibleEducationLevelIds = new ArrayList<String>();
+		XmlResourceParser xpp = _context.getResources().getXml(R.xml.education_levels);
+		try {
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && "level".equals(xpp.getName())) {
+					possibleEducationLevelIds.add(xpp.getAttributeValue(null, "id"));
+					possibleEducationLevels.add(xpp.getAttributeValue(null, "label"));
+				}
+				eventType = xpp.next();
+			}
+		} catch (XmlPullParserException e) {
+		} catch (IOException e) {
+		}
+		xpp.close();
 	}
 	
 	/**
@@ -110,6 +137,15 @@ public class ProfileProvider{
 		}
 		
 		return _sharedInstance;
+	}
+	
+	/**
+	 * Gives the service address the scheme and host of the brainservice.url setting, when it is
+	 * set; the path stays.
+	 */
+	static String serviceUrl(String in_url){
+		String lc_base = System.getProperty("brainservice.url");
+		return (lc_base == null) ? in_url : in_url.replaceFirst("^https?://[^/]+", lc_base);
 	}
 	
 	/**
@@ -130,7 +166,7 @@ public class ProfileProvider{
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		boolean lc_retval = true;
 		    try {
-		    	HttpGet getRequest = new HttpGet("http://www.brainservice.example");
+		    	HttpGet getRequest = new HttpGet(serviceUrl("http://www.brainservice.example"));
 		    	HttpResponse response = httpclient.execute(getRequest);
 	    	} catch (ClientProtocolException e) {
 	    		lc_retval = false;
@@ -189,7 +225,7 @@ public class ProfileProvider{
 			
 			if(lc_body != null){
 					try {
-						URL url = new URL("https://www.brainservice.example/account/sign_up_free");
+						URL url = new URL(serviceUrl("https://www.brainservice.example/account/sign_up_free"));
 						buildConnectionWithURL_HTTPMethod_data(url, "POST", lc_body);
 					} catch (MalformedURLException e) {
 					}
@@ -213,7 +249,7 @@ public class ProfileProvider{
 			String lc_body = profile.getRequestBodyForLogIn(_context);
 			if(lc_body != null){
 					try {
-						URL url = new URL("https://www.brainservice.example/account/login");
+						URL url = new URL(serviceUrl("https://www.brainservice.example/account/login"));
 						buildConnectionWithURL_HTTPMethod_data(url, "POST", lc_body);
 					} catch (MalformedURLException e) {
 					}
@@ -229,7 +265,7 @@ public class ProfileProvider{
 		   pendingRequest == ProfilePendingRequest.kProfilePendingRequestNone){
 			pendingRequest = ProfilePendingRequest.kProfilePendingRequestLogOut;
 				try {
-					URL url = new URL("https://www.brainservice.example/account/logout");
+					URL url = new URL(serviceUrl("https://www.brainservice.example/account/logout"));
 					buildConnectionWithURL_HTTPMethod_data(url, "GET", null);
 				} catch (MalformedURLException e) {
 					pendingRequest = ProfilePendingRequest.kProfilePendingRequestNone;
@@ -247,7 +283,7 @@ public class ProfileProvider{
 			   profile.gender == -1){
 				pendingRequest = ProfilePendingRequest.kProfilePendingRequestProfileData;
 					try {
-						URL url = new URL(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/profile", new String[] {profile.userToParam}));
+						URL url = new URL(serviceUrl(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/profile", new String[] {profile.userToParam})));
 						buildConnectionWithURL_HTTPMethod_data(url, "GET", null);
 					} catch (MalformedURLException e) {
 						pendingRequest = ProfilePendingRequest.kProfilePendingRequestNone;
@@ -264,7 +300,7 @@ public class ProfileProvider{
 		   shouldReloadProfileBPI){
 			pendingRequest = ProfilePendingRequest.kProfilePendingRequestBrainData;
 				try {
-					URL url = new URL(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/brain_profile", new String[] {profile.userToParam}));
+					URL url = new URL(serviceUrl(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/brain_profile", new String[] {profile.userToParam})));
 					buildConnectionWithURL_HTTPMethod_data(url, "GET", null);
 				} catch (MalformedURLException e) {
 					pendingRequest = ProfilePendingRequest.kProfilePendingRequestNone;
@@ -397,11 +433,11 @@ public class ProfileProvider{
 				// by its bpiCategory.
 				if(in_category.name.equals("overall") == true)
 				{
-					url = new URL(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/overall_history", new String[] {profile.userToParam}));
+					url = new URL(serviceUrl(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/overall_history", new String[] {profile.userToParam})));
 				}
 				else
 				{
-					url = new URL(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/brain_attribute_category_histories/%@", new String[] {profile.userToParam, in_category.bpiCategory}));
+					url = new URL(serviceUrl(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/brain_attribute_category_histories/%@", new String[] {profile.userToParam, in_category.bpiCategory})));
 				}					
 				buildConnectionWithURL_HTTPMethod_data(url, "GET", null);
 			} catch (MalformedURLException e) {
@@ -417,7 +453,7 @@ public class ProfileProvider{
 			String lc_body = profile.getRequestBodyForScoreUpdate(in_score);
 			if(lc_body != null){
 					try {
-						URL url = new URL("https://www.brainservice.example/games/speed-brain-android/game_results");
+						URL url = new URL(serviceUrl("https://www.brainservice.example/games/speed-brain-android/game_results"));
 						buildConnectionWithURL_HTTPMethod_data(url, "POST", lc_body);
 					} catch (MalformedURLException e) {
 					}
@@ -436,7 +472,7 @@ public class ProfileProvider{
 			// The update is sent only while a session cookie is held; otherwise it fails at once.
 			if(lc_body != null && checkSessionCookieInURL("https://www.brainservice.example/account/update")){
 					try {
-						URL url = new URL("https://www.brainservice.example/account/update");
+						URL url = new URL(serviceUrl("https://www.brainservice.example/account/update"));
 						buildConnectionWithURL_HTTPMethod_data(url, "POST", lc_body);
 					} catch (MalformedURLException e) {
 					}
@@ -456,7 +492,7 @@ public class ProfileProvider{
 			String lc_body =  StringUtil.stringWithFormat(XML_USER_EMAIL_ADDRESS, new String[]{lc_mail});
 			if(lc_body != null){
 				try {
-					URL url = new URL("https://www.brainservice.example/password_reset_requests/create");
+					URL url = new URL(serviceUrl("https://www.brainservice.example/password_reset_requests/create"));
 					buildConnectionWithURL_HTTPMethod_data(url, "POST", lc_body);
 				} catch (MalformedURLException e) {
 				}
