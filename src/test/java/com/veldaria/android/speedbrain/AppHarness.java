@@ -95,6 +95,18 @@ public abstract class AppHarness {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A later launch of the app: the login saved by the last one stays, the rest is new. */
+	protected void restartApp() throws Exception {
+		Preferences.setIsFirstLaunch(context, false);
+		Field instance = ProfileProvider.class.getDeclaredField("_sharedInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	/** Signs a new user up through the provider, as the SignUp screen does. */
 	protected ProfileProvider signUp(String name, String password) {
 		ProfileProvider provider = ProfileProvider.defaultProfileProvider(context);
