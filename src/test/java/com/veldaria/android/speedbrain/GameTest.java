@@ -1,0 +1,200 @@
+package com.veldaria.android.speedbrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.veldaria.android.common.game.CommonGameEngine;
+import com.veldaria.android.highscores.HighScoresManager;
+import com.veldaria.android.profile.ProfileProvider;
+import com.veldaria.android.speedbrain.game.GameEngine;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class GameTest extends AppHarness {
+
+	private static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The game screen as SelectSymbol's first row opens it. */
+	private Game openFirstSeries() {
+		signUp("ada", "secret");
+		SelectSymbol select = start(SelectSymbol.class);
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return (Game) open(next(select));
+	}
+
+	/** Answers through the buttons, rightly or not, and lets the symbol slide in. */
+	private void answer(Game game, boolean right) {
+		GameEngine engine = (GameEngine) CommonGameEngine.sharedInstance(context);
+		boolean match = engine.currentSymbol == engine.lastSymbol;
+		click(game, match == right ? R.id.MatchButton : R.id.NoMatchButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Game.SLIDE_DURATION + 50));
+	}
+
+	@Test
+	public void gamePlayedToTheEndPostsTheScoreAndOpensNewHighScore() {
+		Game game = openFirstSeries();
+		click(game, R.id.StartPauseButton);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.MatchButtonsLayout).getVisibility());
+		for (int i = 0; i < 6; i++)
+			answer(game, true);
+		assertEquals("0100", text(game, R.id.score));
+		assertEquals("+30", text(game, R.id.bonus));
+
+		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		AlertDialog pause = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.game_pause_dialogue_title), shadowOf(pause).getTitle());
+		pause.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		answer(game, false);
+		assertEquals("0100", text(game, R.id.score));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		Intent result = next(game);
+		assertEquals(NewHighScore.class.getName(), result.getComponent().getClassName());
+		assertEquals(100, result.getIntExtra(Results.KEY_SCORE, 0));
+		assertEquals(6, result.getIntExtra(Results.KEY_TOTAL_CORRECT, 0));
+		assertEquals(85, result.getIntExtra(Results.KEY_ACCURACY, 0));
+		ProfileProvider provider = ProfileProvider.defaultProfileProvider(context);
+		provider.getProfileBrainData();
+		assertEquals(100, provider.getActiveProfile().brainProfile.profileItemWithCategoryNamed("Speed").bpi);
+	}
+
+	@Test
+	public void leavingTheScreenEndsTheGame() {
+		Game game = openFirstSeries();
+		click(game, R.id.StartPauseButton);
+		answer(game, true);
+		game.onPause();
+		assertFalse(CommonGameEngine.sharedInstance(context).isStarted());
+		assertEquals(SelectSymbol.class.getName(), next(game).getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongAnswersSoundAndShakeOnlyWhenSettingsSaySo() {
+		final int[] sounds = { 0 };
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		Preferences.setShakeOn(context, false);
+		Preferences.setSoundOn(context, false);
+		Game game = openFirstSeries();
+		click(game, R.id.StartPauseButton);
+		sounds[0] = 0;
+		answer(game, false);
+		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		assertEquals(0, sounds[0]);
+		game.onPause();
+
+		Preferences.setShakeOn(context, true);
+		Preferences.setSoundOn(context, true);
+		game = (Game) open(new Intent(context, Game.class).putExtra(GameEngine.SELECTED_SERIE, 2));
+		click(game, R.id.StartPauseButton);
+		sounds[0] = 0;
+		answer(game, false);
+		assertEquals(Game.VibratorManager.DELAY, shadowOf(vibrator).getMilliseconds());
+		assertEquals(1, sounds[0]);
+	}
+
+	/** A game with one right answer, run down to its end; gives the screen it asked for. */
+	private Intent playOneAnswer() {
+		Game game = openFirstSeries();
+		click(game, R.id.StartPauseButton);
+		answer(game, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		return next(game);
+	}
+
+	private void restartHighScores() throws Exception {
+		Field instance = HighScoresManager.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void newHighScoreSavesTheNameAndShowsTheResults() throws Exception {
+		Intent played = playOneAnswer();
+		ActivityController<NewHighScore> controller = Robolectric.buildActivity(NewHighScore.class, played).setup();
+		NewHighScore screen = controller.get();
+		click(screen, R.id.DoneButton);
+		assertNull(next(screen));
+		type(screen, R.id.NameEdit, "Ada");
+		click(screen, R.id.DoneButton);
+		Intent results = next(screen);
+		assertEquals(Results.class.getName(), results.getComponent().getClassName());
+		assertEquals(10, results.getIntExtra(Results.KEY_SCORE, 0));
+		controller.pause().stop();
+
+		restartHighScores();
+		assertEquals("Ada", text(start(NewHighScore.class, played), R.id.NameEdit));
+		HighScores table = start(HighScores.class);
+		TableLayout rows = (TableLayout) table.findViewById(R.id.tableHighScores);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("Ada", ((TextView) rows.getChildAt(0).findViewById(R.id.high_scores_row_name)).getText().toString());
+		assertEquals("10", ((TextView) rows.getChildAt(0).findViewById(R.id.high_scores_row_score)).getText().toString());
+	}
+
+	@Test
+	public void resultsShowTheFiguresAndLeadOn() {
+		signUp("ada", "secret");
+		Intent figures = new Intent(context, Results.class).putExtra(Results.KEY_SCORE, 420).putExtra(Results.KEY_NEW_HIGH_SCORE, true)
+				.putExtra(Results.KEY_REACTION_TIME, 750).putExtra(Results.KEY_TOTAL_CORRECT, 12).putExtra(Results.KEY_ACCURACY, 92);
+		Results screen = start(Results.class, figures);
+		assertEquals("420 points!", text(screen, R.id.ScoreValue));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.NewHighScoreLayout).getVisibility());
+		assertEquals("750ms", text(screen, R.id.ReactionTimeValue));
+		assertEquals("12", text(screen, R.id.TotalCorrectValue));
+		assertEquals("92%", text(screen, R.id.AccuracyValue));
+		click(screen, R.id.PlayAgainButton);
+		assertEquals(SelectSymbol.class.getName(), next(screen).getComponent().getClassName());
+		click(screen, R.id.CheckBrainProfileButton);
+		assertEquals(Profile.class.getName(), next(screen).getComponent().getClassName());
+		assertEquals(View.INVISIBLE, start(Results.class, figures.putExtra(Results.KEY_NEW_HIGH_SCORE, false)).findViewById(R.id.NewHighScoreLayout).getVisibility());
+	}
+
+	@Test
+	public void highScoresListTheSavedTableAndChallengeByMail() throws Exception {
+		HighScoresManager scores = HighScoresManager.sharedInstance(context);
+		for (int i = 1; i <= 12; i++)
+			scores.addScore_forName(i * 1000, "player" + i);
+		scores.saveHighScores();
+		restartHighScores();
+		HighScores screen = start(HighScores.class);
+		TableLayout rows = (TableLayout) screen.findViewById(R.id.tableHighScores);
+		assertEquals(10, rows.getChildCount());
+		assertEquals("player12", ((TextView) rows.getChildAt(0).findViewById(R.id.high_scores_row_name)).getText().toString());
+		assertEquals("10", ((TextView) rows.getChildAt(9).findViewById(R.id.high_scores_row_position)).getText().toString());
+		click(screen, R.id.ChallengeButton);
+		Intent chooser = next(screen);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(context.getString(R.string.challenge_a_friend_default_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("12,000"));
+	}
+}
