@@ -80,6 +80,7 @@ public class GameRulesTest extends AppHarness {
 	public void wrongAnswersCostBonusTimeAndFinallyTheMultiplier() throws Exception {
 		for (int i = 0; i < 5; i++)
 			answer(true);
+		engine.invalidateBonusTimer();
 		set("bonusTime", 16000);
 		answer(false);
 		assertEquals(8000, engine.bonusTime());
