@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -31,10 +30,6 @@ public class AccountTest extends AppHarness {
 
 	public void requestFailed() {
 		failures++;
-	}
-
-	private static String nextScreen(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
 	private static AlertDialog latestDialog() {

@@ -45,14 +45,8 @@ public abstract class AppHarness {
 		service = BrainService.start(0);
 		System.setProperty("brainservice.url", "http://127.0.0.1:" + service.getAddress().getPort());
 		for (Class<?> type : new Class<?>[] { ProfileProvider.class, HighScoresManager.class, PercentileManager.class,
-				CommonGameEngine.class, NotificationCenter.class }) {
-			for (Field field : type.getDeclaredFields()) {
-				if (field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
+				CommonGameEngine.class, NotificationCenter.class })
+			forget(type);
 		context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 	}
@@ -60,6 +54,16 @@ public abstract class AppHarness {
 	@After
 	public void stopService() {
 		service.stop(0);
+	}
+
+	/** Drops a singleton, so that the next call makes it anew, as a restarted app would. */
+	protected static void forget(Class<?> type) throws Exception {
+		for (Field field : type.getDeclaredFields()) {
+			if (field.getType() == type) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
@@ -70,6 +74,14 @@ public abstract class AppHarness {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return controller.get();
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String nextScreen(Activity activity) {
+		return next(activity).getComponent().getShortClassName();
 	}
 
 	/** Starts the activity that the given one asked for, with the intent it used. */
@@ -98,9 +110,7 @@ public abstract class AppHarness {
 	/** A later launch of the app: the login saved by the last one stays, the rest is new. */
 	protected void restartApp() throws Exception {
 		Preferences.setIsFirstLaunch(context, false);
-		Field instance = ProfileProvider.class.getDeclaredField("_sharedInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forget(ProfileProvider.class);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +23,6 @@ import com.veldaria.android.highscores.HighScoresManager;
 import com.veldaria.android.profile.ProfileProvider;
 import com.veldaria.android.speedbrain.game.GameEngine;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,10 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class GameTest extends AppHarness {
-
-	private static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	/** The game screen as SelectSymbol's first row opens it. */
 	private Game openFirstSeries() {
@@ -130,12 +124,6 @@ public class GameTest extends AppHarness {
 		return next(game);
 	}
 
-	private void restartHighScores() throws Exception {
-		Field instance = HighScoresManager.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	@Test
 	public void newHighScoreSavesTheNameAndShowsTheResults() throws Exception {
 		Intent played = playOneAnswer();
@@ -150,7 +138,7 @@ public class GameTest extends AppHarness {
 		assertEquals(10, results.getIntExtra(Results.KEY_SCORE, 0));
 		controller.pause().stop();
 
-		restartHighScores();
+		forget(HighScoresManager.class);
 		assertEquals("Ada", text(start(NewHighScore.class, played), R.id.NameEdit));
 		HighScores table = start(HighScores.class);
 		TableLayout rows = (TableLayout) table.findViewById(R.id.tableHighScores);
@@ -183,7 +171,7 @@ public class GameTest extends AppHarness {
 		for (int i = 1; i <= 12; i++)
 			scores.addScore_forName(i * 1000, "player" + i);
 		scores.saveHighScores();
-		restartHighScores();
+		forget(HighScoresManager.class);
 		HighScores screen = start(HighScores.class);
 		TableLayout rows = (TableLayout) screen.findViewById(R.id.tableHighScores);
 		assertEquals(10, rows.getChildCount());

@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class ScreensTest extends AppHarness {
 
-	private static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String nextScreen(Activity activity) {
-		return next(activity).getComponent().getShortClassName();
-	}
-
 	private static void clickRow(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		View row = list.getAdapter().getView(position, null, list);
