@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.veldaria.android.common.game.CommonGameEngine;
 import com.veldaria.android.speedbrain.CommonTracker;
@@ -519,7 +521,12 @@ public class ProfileProvider{
 		}
 	}
 	
-	private void displayDialog(String in_title, String in_message) {
+	private void displayDialog(final String in_title, final String in_message) {
+		// A dialog is built on the main thread; a request sent from another thread hands it there.
+		if(Looper.myLooper() != Looper.getMainLooper()){
+			new Handler(Looper.getMainLooper()).post(new Runnable() {public void run() { displayDialog(in_title, in_message); }});
+			return;
+		}
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(_context);
 		alt_bld.setMessage(in_message).setCancelable(false).setNegativeButton("Continue",  new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { dialog.cancel(); }});
 		AlertDialog alert = alt_bld.create();

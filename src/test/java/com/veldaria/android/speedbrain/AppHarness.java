@@ -42,13 +42,18 @@ public abstract class AppHarness {
 
 	@Before
 	public void startApp() throws Exception {
-		service = BrainService.start(0);
-		System.setProperty("brainservice.url", "http://127.0.0.1:" + service.getAddress().getPort());
+		startService();
 		for (Class<?> type : new Class<?>[] { ProfileProvider.class, HighScoresManager.class, PercentileManager.class,
 				CommonGameEngine.class, NotificationCenter.class })
 			forget(type);
 		context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+	}
+
+	/** Starts a new service stand-in, which knows nobody yet, and points the app at it. */
+	protected void startService() throws Exception {
+		service = BrainService.start(0);
+		System.setProperty("brainservice.url", "http://127.0.0.1:" + service.getAddress().getPort());
 	}
 
 	@After

@@ -15,6 +15,7 @@ import fr.seldavia.android.iphone.KeychainWrapper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class LaunchTest extends AppHarness {
@@ -27,7 +28,8 @@ public class LaunchTest extends AppHarness {
 			Intent next = shadowOf(main).getNextStartedActivity();
 			if (next != null)
 				return next.getComponent().getShortClassName();
-			if (ShadowAlertDialog.getLatestAlertDialog() != null)
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && context.getString(R.string.profile_dialog_connection_error).equals(shadowOf(dialog).getMessage()))
 				return null;
 		}
 		throw new AssertionError("the splash went nowhere");
@@ -47,18 +49,29 @@ public class LaunchTest extends AppHarness {
 		assertTrue(ProfileProvider.defaultProfileProvider(context).getActiveProfile().isProfileConnected());
 	}
 
+	/** Launches, waits for Main's error dialog and quits with its button; gives the first dialog's message. */
+	private String launchQuitsOnError() throws InterruptedException {
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		Main main = start(Main.class);
+		assertNull(splashTo(main));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.isFinishing());
+		assertEquals("ada", KeychainWrapper.defaultKeychainWrapper().login());
+		return shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getMessage().toString();
+	}
+
 	@Test
 	public void failedSignInShowsAnErrorWithQuit() throws Exception {
 		signUp("ada", "secret");
 		restartApp();
 		service.stop(0);
-		Main main = start(Main.class);
-		assertNull(splashTo(main));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context.getString(R.string.profile_dialog_connection_error), shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(main.isFinishing());
-		assertEquals("ada", KeychainWrapper.defaultKeychainWrapper().login());
+		assertEquals(context.getString(R.string.profile_dialog_connection_error), launchQuitsOnError());
+		// a service that no longer knows the saved login refuses it: its error first, then Main's
+		startService();
+		restartApp();
+		assertEquals("Invalid login or password\n", launchQuitsOnError());
 	}
 }

@@ -29,6 +29,7 @@ import java.util.Date;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ProfileTest extends AppHarness {
@@ -75,6 +76,16 @@ public class ProfileTest extends AppHarness {
 		provider.getActiveProfile().trialExpirationDate = new Date(System.currentTimeMillis() - 1000);
 		ListView list = openProfile();
 		assertEquals("0", rowText(list, 1, R.id.bpi_value));
+	}
+
+	@Test
+	public void refusedBrainProfileFetchShowsTheErrorAndFreesTheNextRequest() throws Exception {
+		signUp("ada", "secret");
+		service.stop(0);
+		startService();
+		openProfile();
+		assertEquals("You must be signed in\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(signUp("ada", "secret").getActiveProfile().isProfileConnected());
 	}
 
 	@Test
