@@ -95,7 +95,7 @@ public class BrainService {
 		} else if (session == null) {
 			answer = failure("user", "You must be signed in");
 		} else if (path.equals("/account/logout")) {
-			sessions.values().remove(session);
+			sessions.remove(cookie(exchange));
 			answer = success("");
 		} else if (path.equals("/account/update")) {
 			session.birthYear = text(body, "date_of_birth_year", session.birthYear);
