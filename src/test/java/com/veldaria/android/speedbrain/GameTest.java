@@ -177,6 +177,8 @@ public class GameTest extends AppHarness {
 		assertEquals(10, rows.getChildCount());
 		assertEquals("player12", ((TextView) rows.getChildAt(0).findViewById(R.id.high_scores_row_name)).getText().toString());
 		assertEquals("10", ((TextView) rows.getChildAt(9).findViewById(R.id.high_scores_row_position)).getText().toString());
+		View top = rows.getChildAt(0);
+		assertTrue(top.getLeft() + top.findViewById(R.id.high_scores_row_score).getRight() <= rows.getWidth());
 		click(screen, R.id.ChallengeButton);
 		Intent chooser = next(screen);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
