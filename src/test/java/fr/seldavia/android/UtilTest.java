@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fr.seldavia.android.io.IOUtil;
 import fr.seldavia.android.notification.NotificationCenter;
 import fr.seldavia.android.text.StringUtil;
 import fr.seldavia.android.xml.XMLUtil;
@@ -31,6 +32,11 @@ public class UtilTest {
 		assertEquals("1990-3-14", StringUtil.stringWithFormat("%@-%@-%@", new String[] { "1990", "3", "14" }));
 		assertNull(StringUtil.stringWithFormat("a %@", new String[0]));
 		assertNull(StringUtil.stringWithFormat("", new String[] { "x" }));
+	}
+
+	@Test
+	public void streamsAreReadAsUtf8Lines() throws Exception {
+		assertEquals("Zoé" + IOUtil.NL + "ça" + IOUtil.NL, IOUtil.parseISToString(new ByteArrayInputStream("Zoé\nça".getBytes("UTF-8"))));
 	}
 
 	@Test

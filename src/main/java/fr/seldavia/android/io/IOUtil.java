@@ -1,17 +1,19 @@
 package fr.seldavia.android.io;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 public class IOUtil {
 
 	public static final String NL = System.getProperty("line.separator");
 
 	public static String parseISToString(InputStream is) {
-		final DataInputStream din = new DataInputStream(is);
+		final BufferedReader din = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 		StringBuffer sb = new StringBuffer();
 		try {
 			for (;;) {
