@@ -69,6 +69,7 @@ public class HighScores extends MenuActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 
 	@Override

@@ -73,6 +73,7 @@ public class PasswordForgotten extends Activity
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 	
 	@Override

@@ -263,6 +263,7 @@ public class Personalize extends Activity
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 	
 	@Override

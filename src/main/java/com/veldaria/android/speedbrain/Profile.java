@@ -113,6 +113,7 @@ public class Profile extends MenuListActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 
 	@Override

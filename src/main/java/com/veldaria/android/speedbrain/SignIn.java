@@ -87,6 +87,7 @@ public class SignIn extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 
 	@Override

@@ -133,6 +133,7 @@ public class SignUp extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
 	}
 
 	@Override

@@ -76,6 +76,20 @@ public class NotificationCenter {
 	}
 
 	/**
+	 * Retire notificationObserver de toutes les notifications pour lesquelles il est enregistré.
+	 */
+	public void removeObserver(Object notificationObserver) {
+		for (List<NotificationObserver> nObservers : _observerMap.values()) {
+			Iterator<NotificationObserver> itr = nObservers.iterator();
+			while (itr.hasNext()) {
+				if (itr.next().object == notificationObserver) {
+					itr.remove();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Envoie la notification à tous les observers enregistrés pour ce nom.
 	 */
 	public void postNotificationName_object(String notificationName, Object notificationSender) {

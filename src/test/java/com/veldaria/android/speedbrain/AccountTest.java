@@ -17,6 +17,7 @@ import fr.seldavia.android.iphone.KeychainWrapper;
 import fr.seldavia.android.notification.NotificationCenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,11 +71,14 @@ public class AccountTest extends AppHarness {
 		signUp("ada", "secret");
 		KeychainWrapper.defaultKeychainWrapper().reset();
 		restartApp();
+		Robolectric.buildActivity(SignIn.class).setup().pause().stop().destroy();
 		SignIn screen = start(SignIn.class);
 		type(screen, R.id.UsernameEdit, "ada");
 		type(screen, R.id.PasswordEdit, "secret");
 		click(screen, R.id.SignInButton);
 		assertEquals(".Veldaria", nextScreen(screen));
+		// the sign-in screen closed before hears of the login no more
+		assertNull(next(screen));
 		assertEquals("ada", KeychainWrapper.defaultKeychainWrapper().login());
 		assertEquals("secret", KeychainWrapper.defaultKeychainWrapper().password());
 	}
