@@ -95,7 +95,11 @@ public class Main extends Activity
 				// This runs on the background thread. The error dialog must be built on the UI
 				// thread, so it goes through the handler.
 				if ( vIntent != null )
-					startActivity(vIntent);									
+				{
+					startActivity(vIntent);
+					// The splash is done once it has led on, so Back from the next screen leaves.
+					finish();
+				}
 				else
 					handler.sendEmptyMessage(0);
             }

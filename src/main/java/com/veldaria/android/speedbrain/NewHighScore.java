@@ -54,6 +54,8 @@ public class NewHighScore extends Activity
 		            Intent intent = new Intent(vIntent);
 		            intent.setClass(NewHighScore.this, Results.class);
 		    		startActivity(intent);
+		    		// Done once: Back from Results does not come here to save the score again.
+		    		finish();
 				}
 			}
 			

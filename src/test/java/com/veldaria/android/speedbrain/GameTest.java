@@ -135,6 +135,7 @@ public class GameTest extends AppHarness {
 		click(screen, R.id.DoneButton);
 		Intent results = next(screen);
 		assertEquals(Results.class.getName(), results.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 		assertEquals(10, results.getIntExtra(Results.KEY_SCORE, 0));
 		controller.pause().stop();
 

@@ -37,7 +37,9 @@ public class LaunchTest extends AppHarness {
 
 	@Test
 	public void firstLaunchOpensDidYouKnowOnce() throws Exception {
-		assertEquals(".DidYouKnow", splashTo(start(Main.class)));
+		Main main = start(Main.class);
+		assertEquals(".DidYouKnow", splashTo(main));
+		assertTrue(main.isFinishing());
 		assertEquals(".SignUp", splashTo(start(Main.class)));
 	}
 
