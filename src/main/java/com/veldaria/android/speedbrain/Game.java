@@ -164,9 +164,12 @@ public class Game extends Activity implements IGameEngineDelegate {
 
 		CommonTracker.log("Game View");
 
-		// Answer buttons stay disabled until gameEngineDidStart enables them.
+		// Answer buttons stay disabled until gameEngineDidStart enables them, and Start shows
+		// again when the screen comes back after a game.
 		_matchButton.setEnabled(false);
 		_noMatchButton.setEnabled(false);
+		_startPauseButton.setVisibility(View.VISIBLE);
+		_matchButtonsLayout.setVisibility(View.INVISIBLE);
 
 		Intent vIntent = getIntent();
 		// Falls back to series 0 when the launching intent carries no SELECTED_SERIE extra.
@@ -545,10 +548,16 @@ public class Game extends Activity implements IGameEngineDelegate {
 
 		public SoundManager(Context context){
 			setSound(Preferences.getSoundOn(getBaseContext()));
-			MediaPlayer.create(Game.this, R.raw.correct);
-			MediaPlayer.create(Game.this, R.raw.incorrect);
-			MediaPlayer.create(Game.this, R.raw.metronome);
-			MediaPlayer.create(Game.this, R.raw.bonus);
+			release(MediaPlayer.create(Game.this, R.raw.correct));
+			release(MediaPlayer.create(Game.this, R.raw.incorrect));
+			release(MediaPlayer.create(Game.this, R.raw.metronome));
+			release(MediaPlayer.create(Game.this, R.raw.bonus));
+		}
+
+		private void release(MediaPlayer player) {
+			if(player != null) {
+				player.release();
+			}
 		}
 
 		public void setSound(boolean on) {

@@ -24,6 +24,8 @@ import com.veldaria.android.profile.ProfileProvider;
 import com.veldaria.android.speedbrain.game.GameEngine;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class GameTest extends AppHarness {
 
@@ -81,6 +84,19 @@ public class GameTest extends AppHarness {
 	}
 
 	@Test
+	public void backOnTheGameScreenAfterAGameStartShowsAgain() {
+		signUp("ada", "secret");
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class, new Intent(context, Game.class).putExtra(GameEngine.SELECTED_SERIE, 1)).setup();
+		Game game = controller.get();
+		click(game, R.id.StartPauseButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		controller.pause().stop().restart().resume();
+		assertEquals(View.VISIBLE, game.findViewById(R.id.StartPauseButton).getVisibility());
+		click(game, R.id.StartPauseButton);
+		assertTrue(game.findViewById(R.id.MatchButton).isEnabled());
+	}
+
+	@Test
 	public void leavingTheScreenEndsTheGame() {
 		Game game = openFirstSeries();
 		click(game, R.id.StartPauseButton);
@@ -91,13 +107,23 @@ public class GameTest extends AppHarness {
 	}
 
 	@Test
-	public void wrongAnswersSoundAndShakeOnlyWhenSettingsSaySo() {
+	public void wrongAnswersSoundAndShakeOnlyWhenSettingsSaySoAndTheLoadedSoundsAreLetGo() {
 		final int[] sounds = { 0 };
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		for (int sound : new int[] { R.raw.correct, R.raw.incorrect, R.raw.metronome, R.raw.bonus })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
+					new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			sounds[0]++;
+			players.add(shadow);
+		});
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		Preferences.setShakeOn(context, false);
 		Preferences.setSoundOn(context, false);
 		Game game = openFirstSeries();
+		assertEquals(4, players.size());
+		for (ShadowMediaPlayer player : players)
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		click(game, R.id.StartPauseButton);
 		sounds[0] = 0;
 		answer(game, false);
