@@ -353,7 +353,7 @@ public class ProfileProvider{
 			    postRequest.setHeader("Content-Type", "application/xml");
 			    if(lc_cookies != null && lc_cookies.size() > 0)
 			    	postRequest.setHeader(lc_cookies.get(0));
-			    StringEntity sEntity = new StringEntity(in_data);
+			    StringEntity sEntity = new StringEntity(in_data, "UTF-8");
 			    postRequest.setEntity(sEntity);			    
 			    response = httpclient.execute(postRequest);
 			}
@@ -537,8 +537,8 @@ public class ProfileProvider{
 
 	/**
 	 * Returns the integer in the "success" attribute of the first "response" element, where 1
-	 * means success. Returns 0 for null or empty input or when no such element exists. Any parse
-	 * or lookup failure is rethrown unchecked.
+	 * means success. Returns 0 for null or empty input or when no such element exists. A body that
+	 * cannot be read this way is reported as an invalid response.
 	 */
 	private int getRequestStatusFromXML(String in_xml)
 	{
@@ -609,7 +609,7 @@ public class ProfileProvider{
 					}
 				}
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				showRequestErrorWithTitle_message("Invalid response from server! Error","Response from server is not valid");
 			}	
 		}
 		else

@@ -49,6 +49,9 @@ public class Profile extends MenuListActivity
         @Override public void handleMessage(Message msg) 
         {
             super.handleMessage(msg);
+            // A fetch that ends after the screen is gone has no list or dialog left to update.
+            if (isDestroyed())
+            	return;
 
             // Rebuilds the rows from the XML resource on every message, so each onStart produces a
             // fresh adapter.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.veldaria.android.profile.ProfileProvider.ProfilePendingRequest;
 import com.veldaria.android.speedbrain.AppHarness;
@@ -18,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Node;
 
 public class ProfileProviderTest extends AppHarness {
@@ -90,6 +92,25 @@ public class ProfileProviderTest extends AppHarness {
 		assertEquals(0, updates);
 		assertEquals(ProfilePendingRequest.kProfilePendingRequestNone, provider.getPendingRequest());
 		assertFalse(provider.internetConnectionAvailable);
+	}
+
+	@Test
+	public void anAnswerThatIsNotXmlIsShownAsAFailureAndFreesTheSlot() throws Exception {
+		ProfileProvider provider = signUp("ada", "secret");
+		serve(exchange -> {
+			exchange.sendResponseHeaders(200, 11);
+			exchange.getResponseBody().write("Bad gateway".getBytes("UTF-8"));
+			exchange.close();
+		});
+		provider.postNewScore(500);
+		assertEquals(1, failures);
+		assertEquals(ProfilePendingRequest.kProfilePendingRequestNone, provider.getPendingRequest());
+		assertEquals("Response from server is not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aNameWithAccentsSignsUp() {
+		assertTrue(signUp("Zoé", "secret").getActiveProfile().isProfileConnected());
 	}
 
 	@Test

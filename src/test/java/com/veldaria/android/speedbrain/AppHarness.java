@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import brainservice.BrainService;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.veldaria.android.common.game.CommonGameEngine;
 import com.veldaria.android.highscores.HighScoresManager;
@@ -20,6 +21,7 @@ import com.veldaria.android.profile.ProfileProvider;
 import fr.seldavia.android.notification.NotificationCenter;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,15 @@ public abstract class AppHarness {
 	/** Starts a new service stand-in, which knows nobody yet, and points the app at it. */
 	protected void startService() throws Exception {
 		service = BrainService.start(0);
+		System.setProperty("brainservice.url", "http://127.0.0.1:" + service.getAddress().getPort());
+	}
+
+	/** Puts a server that answers every request with the given handler in the stand-in's place. */
+	protected void serve(HttpHandler handler) throws Exception {
+		service.stop(0);
+		service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/", handler);
+		service.start();
 		System.setProperty("brainservice.url", "http://127.0.0.1:" + service.getAddress().getPort());
 	}
 

@@ -3,6 +3,7 @@ package com.veldaria.android.speedbrain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +20,20 @@ import com.veldaria.android.percentile.PercentileManager;
 import com.veldaria.android.profile.BrainProfile;
 import com.veldaria.android.profile.LumosProfile;
 import com.veldaria.android.profile.ProfileProvider;
+import com.veldaria.android.profile.ProfileProvider.ProfilePendingRequest;
 
 import fr.seldavia.android.io.IOUtil;
 import fr.seldavia.android.net.HttpClient;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,6 +91,30 @@ public class ProfileTest extends AppHarness {
 		openProfile();
 		assertEquals("You must be signed in\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(signUp("ada", "secret").getActiveProfile().isProfileConnected());
+	}
+
+	@Test
+	public void aFetchEndingAfterTheScreenIsGoneLeavesItAlone() throws Exception {
+		ProfileProvider provider = signUp("ada", "secret");
+		CountDownLatch gate = new CountDownLatch(1);
+		serve(exchange -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+		for (int i = 0; i < 100 && provider.getPendingRequest() == ProfilePendingRequest.kProfilePendingRequestNone; i++)
+			Thread.sleep(20);
+		controller.pause().stop().destroy();
+		gate.countDown();
+		for (int i = 0; i < 100 && provider.getPendingRequest() != ProfilePendingRequest.kProfilePendingRequestNone; i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertNull(controller.get().getListAdapter());
 	}
 
 	@Test
