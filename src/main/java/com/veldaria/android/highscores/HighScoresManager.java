@@ -194,15 +194,16 @@ public class HighScoresManager {
 				
 				// while there is data to read
 				while ((lc_row = in.readLine()) != null) {
-					// Each line is name then score; lines with fewer than two fields, or whose
-					// second field is not an integer (as with a comma inside a name), are dropped.
+					// Each line is name then score, after the last comma, since a name may hold
+					// commas; lines with fewer than two fields, or whose score is not an integer,
+					// are dropped.
 					String[] lc_values = lc_row.split(CSV_SEPARATOR);
 					Map<String, Object> lc_score = new HashMap<String, Object>();
 					
 					if (lc_values.length >= 2) {
 						try {
-						lc_score.put(NAME_KEY, lc_values[0]);
-						lc_score.put(SCORE_KEY, Integer.valueOf(lc_values[1]));
+						lc_score.put(NAME_KEY, lc_row.substring(0, lc_row.lastIndexOf(CSV_SEPARATOR)));
+						lc_score.put(SCORE_KEY, Integer.valueOf(lc_values[lc_values.length - 1]));
 						highscores.add(lc_score);
 						} catch (NumberFormatException e) {
 							// Silently ignore wrong formatted value 

@@ -75,13 +75,14 @@ public class HighScoresManagerTest {
 	}
 
 	@Test
-	public void malformedRowsAreSkipped() throws Exception {
+	public void malformedRowsAreSkippedAndANameMayHoldCommas() throws Exception {
 		try (OutputStream out = context.openFileOutput(HighScoresManager.HIGHSCORES_FILE, Context.MODE_PRIVATE)) {
 			out.write("bob,12\nlonely\nx,y,notanumber\nann,smith,9\nann,7\n".getBytes("UTF-8"));
 		}
 		HighScoresManager read = reload(context);
-		assertEquals(2, read.numberOfScores());
-		assertEquals("ann", read.nameAtIndex(1));
-		assertEquals(7, read.scoreAtIndex(1).intValue());
+		assertEquals(3, read.numberOfScores());
+		assertEquals("ann,smith", read.nameAtIndex(1));
+		assertEquals(9, read.scoreAtIndex(1).intValue());
+		assertEquals(7, read.scoreAtIndex(2).intValue());
 	}
 }
