@@ -122,8 +122,9 @@ public class CommonTimedGameEngine extends CommonGameEngine {
 	
 	public void pause() {
 		// Timers are cancelled before the elapsed time is charged to gameTime; super.pause() sets
-		// isPaused afterwards, so a second pause skips this block.
-		if (!isPaused && isStarted) {
+		// isPaused afterwards, so a second pause skips this block. Without a delegate the engine
+		// is not paused, so its timers keep running.
+		if (!isPaused && isStarted && delegate != null) {
 			invalidateGameTimer();
 			invalidateBonusTimer();
 			updateGameTime();
