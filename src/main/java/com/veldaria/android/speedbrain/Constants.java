@@ -17,19 +17,19 @@ public class Constants {
 	
 	public final static String PROFILE_SIGNUP_URL = "https://www.braingames.example/account/sign_up_free";
 	public final static String PROFILE_GET_URL = "https://www.braingames.example/account/login";
-	public final static String PROFILE_RESET_PASSWORD_URL = "http://www.braingames.example/password_reset_requests/create";
+	public final static String PROFILE_RESET_PASSWORD_URL = "https://www.braingames.example/password_reset_requests/create";
 	public final static String PROFILE_UPDATE_URL = "https://www.braingames.example/account/update";
-	public final static String PROFILE_LOGOUT_URL = "http://www.braingames.example/account/logout";
+	public final static String PROFILE_LOGOUT_URL = "https://www.braingames.example/account/logout";
 	
 	/**
 	 * Each %@ is a placeholder filled in order; the category history URL takes two, the user's
 	 * first.
 	 */
-	public final static String PROFILE_USER_PROFILE_URL = "http://www.braingames.example/users/%@/profile";
-	public final static String PROFILE_USER_BPI_URL = "http://www.braingames.example/users/%@/brain_profile";
-	public final static String PROFILE_USER_OVERALL_HISTORY_URL = "http://www.braingames.example/users/%@/overall_history";
-	public final static String PROFILE_USER_CATEGORY_HISTORY_URL = "http://www.braingames.example/users/%@/brain_attribute_category_histories/%@";
-	public final static String PROFILE_NEW_SCORE_URL = "http://www.braingames.example/games/speed-brain-android/game_results";
+	public final static String PROFILE_USER_PROFILE_URL = "https://www.braingames.example/users/%@/profile";
+	public final static String PROFILE_USER_BPI_URL = "https://www.braingames.example/users/%@/brain_profile";
+	public final static String PROFILE_USER_OVERALL_HISTORY_URL = "https://www.braingames.example/users/%@/overall_history";
+	public final static String PROFILE_USER_CATEGORY_HISTORY_URL = "https://www.braingames.example/users/%@/brain_attribute_category_histories/%@";
+	public final static String PROFILE_NEW_SCORE_URL = "https://www.braingames.example/games/speed-brain-android/game_results";
 	
 	public final static String PROFILE_USER_LOGIN = "speedbrain_profile_user";
 	public final static String PROFILE_USER_PASSWORD = "speedbrain_profile_password";

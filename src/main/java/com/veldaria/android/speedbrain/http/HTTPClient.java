@@ -2,9 +2,11 @@ package com.veldaria.android.speedbrain.http;
 
 import fr.seldavia.android.net.ResponseListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,8 @@ public class HTTPClient {
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -74,7 +78,7 @@ public class HTTPClient {
 
 			// This local buffer shadows the result field, which is set only after the stream is
 			// closed.
-			final StringBuffer result = new StringBuffer();
+			final ByteArrayOutputStream result = new ByteArrayOutputStream();
 			InputStream instream = null;
 			try {
 				HttpResponse response = httpclient.execute(httpget);
@@ -83,10 +87,10 @@ public class HTTPClient {
 				int length = (int) entity.getContentLength();
 				byte[] buffer = new byte[256];
 				int len = 0;
-				// read returns -1 at end of stream, which ends the loop. Each chunk is decoded
-				// with the platform default charset.
+				// read returns -1 at end of stream, which ends the loop. The bytes are decoded
+				// as UTF-8 once all are read.
 				while (0 < (len = instream.read(buffer))) {
-					result.append(new String(buffer, 0, len));
+					result.write(buffer, 0, len);
 				}
 
 			} catch (ClientProtocolException e) {
@@ -105,7 +109,7 @@ public class HTTPClient {
 					}
 				}
 			}
-			this.result = result.toString();
+			this.result = new String(result.toByteArray(), Charset.forName("UTF-8"));
 			System.out.println(this.result);
 		}
 
@@ -123,7 +127,7 @@ public class HTTPClient {
 
 		String result = null;
 
-		final StringBuffer buffer = new StringBuffer();
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		InputStream instream = null;
 		try {
 			HttpResponse response = httpclient.execute(httpget);
@@ -133,7 +137,7 @@ public class HTTPClient {
 			byte[] buff = new byte[256];
 			int len = 0;
 			while (0 < (len = instream.read(buff))) {
-				buffer.append(new String(buff, 0, len));
+				buffer.write(buff, 0, len);
 			}
 		} catch (ClientProtocolException e) {
 
@@ -151,7 +155,7 @@ public class HTTPClient {
 			}
 		}
 
-		result = buffer.toString();
+		result = new String(buffer.toByteArray(), Charset.forName("UTF-8"));
 
 		XmlPullParserFactory factory;
 		try {
@@ -194,12 +198,12 @@ public class HTTPClient {
 	}
 
 	/**
-	 * Hands the request to the shared sender with a listener that ignores the response. result is
-	 * never assigned, so this returns null.
+	 * Hands the logout request to the shared sender with a listener that ignores the response.
+	 * result is never assigned, so this returns null.
 	 */
 	public static String get_account_logout() {
 		String result = null;
-		HttpGet httpget = new HttpGet("http://staging.brainapp.example/users/testuser/profile");
+		HttpGet httpget = new HttpGet(Dev.PROFILE_LOGOUT_URL);
 		httpget.addHeader("Accept", "application/xml");
 		httpget.addHeader("Content-type", "application/xml");
 
@@ -221,13 +225,13 @@ public class HTTPClient {
 		public static final String PROFILE_SIGNUP_URL = "https://staging.brainapp.example/account/sign_up_free";
 		public static final String PROFILE_UPDATE_URL = "https://staging.brainapp.example/account/update";
 		public static final String PROFILE_GET_URL = "https://staging.brainapp.example/account/login";
-		public static final String PROFILE_LOGOUT_URL = "http://staging.brainapp.example/account/logout";
-		public static final String PROFILE_USER_PROFILE_URL = "http://staging.brainapp.example/users/%@/profile";
-		public static final String PROFILE_USER_OVERALL_HISTORY_URL = "http://staging.brainapp.example/users/%@/overall_history";
-		public static final String PROFILE_USER_BPI_URL = "http://staging.brainapp.example/users/%@/brain_profile";
-		public static final String PROFILE_USER_CATEGORY_HISTORY_URL = "http://staging.brainapp.example/users/%@/brain_attribute_category_histories/%@";
-		public static final String PROFILE_NEW_SCORE_URL = "http://staging.brainapp.example/games/speed-brain-iphone/game_results";
-		public static final String PROFILE_RESET_PASSWORD_URL = "http://staging.brainapp.example/password_reset_requests/create";
+		public static final String PROFILE_LOGOUT_URL = "https://staging.brainapp.example/account/logout";
+		public static final String PROFILE_USER_PROFILE_URL = "https://staging.brainapp.example/users/%@/profile";
+		public static final String PROFILE_USER_OVERALL_HISTORY_URL = "https://staging.brainapp.example/users/%@/overall_history";
+		public static final String PROFILE_USER_BPI_URL = "https://staging.brainapp.example/users/%@/brain_profile";
+		public static final String PROFILE_USER_CATEGORY_HISTORY_URL = "https://staging.brainapp.example/users/%@/brain_attribute_category_histories/%@";
+		public static final String PROFILE_NEW_SCORE_URL = "https://staging.brainapp.example/games/speed-brain-iphone/game_results";
+		public static final String PROFILE_RESET_PASSWORD_URL = "https://staging.brainapp.example/password_reset_requests/create";
 		public static final String PROFILE_UPGRADE_URL = "http://www.brainapp.example/purchase";
 	}
 
@@ -238,13 +242,13 @@ public class HTTPClient {
 		public static final String PROFILE_SIGNUP_URL = "https://www.brainapp.example/account/sign_up_free";
 		public static final String PROFILE_UPDATE_URL = "https://www.brainapp.example/account/update";
 		public static final String PROFILE_GET_URL = "https://www.brainapp.example/account/login";
-		public static final String PROFILE_LOGOUT_URL = "http://www.brainapp.example/account/logout";
-		public static final String PROFILE_USER_PROFILE_URL = "http://www.brainapp.example/users/%@/profile";
-		public static final String PROFILE_USER_OVERALL_HISTORY_URL = "http://www.brainapp.example/users/%@/overall_history";
-		public static final String PROFILE_USER_BPI_URL = "http://www.brainapp.example/users/%@/brain_profile";
-		public static final String PROFILE_USER_CATEGORY_HISTORY_URL = "http://www.brainapp.example/users/%@/brain_attribute_category_histories/%@";
-		public static final String PROFILE_NEW_SCORE_URL = "http://www.brainapp.example/games/speed-brain-iphone/game_results";
-		public static final String PROFILE_RESET_PASSWORD_URL = "http://www.brainapp.example/password_reset_requests/create";
+		public static final String PROFILE_LOGOUT_URL = "https://www.brainapp.example/account/logout";
+		public static final String PROFILE_USER_PROFILE_URL = "https://www.brainapp.example/users/%@/profile";
+		public static final String PROFILE_USER_OVERALL_HISTORY_URL = "https://www.brainapp.example/users/%@/overall_history";
+		public static final String PROFILE_USER_BPI_URL = "https://www.brainapp.example/users/%@/brain_profile";
+		public static final String PROFILE_USER_CATEGORY_HISTORY_URL = "https://www.brainapp.example/users/%@/brain_attribute_category_histories/%@";
+		public static final String PROFILE_NEW_SCORE_URL = "https://www.brainapp.example/games/speed-brain-iphone/game_results";
+		public static final String PROFILE_RESET_PASSWORD_URL = "https://www.brainapp.example/password_reset_requests/create";
 		public static final String PROFILE_UPGRADE_URL = "http://www.brainapp.example/purchase";
 	}
 }
