@@ -72,10 +72,10 @@ public class HighScoresManager {
 			if ( !RESET_HIGHSCORES ) {
 				highscores = lc_restored;
 			} else {
-				highscores = new ArrayList<Map<String, Object>>(10);
+				highscores = new ArrayList<Map<String, Object>>(HIGHSCORES_NUMBER_MAX_ENTRIES);
 			}
 		} else {
-			highscores = new ArrayList<Map<String, Object>>(10);
+			highscores = new ArrayList<Map<String, Object>>(HIGHSCORES_NUMBER_MAX_ENTRIES);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class HighScoresManager {
 			// dropped.
 			highscores.add(lc_index, lc_dict);
 			
-			if ( highscores.size() > 10 ) {
+			if ( highscores.size() > HIGHSCORES_NUMBER_MAX_ENTRIES ) {
 				highscores.remove(highscores.size() - 1);
 			}
 

@@ -1,5 +1,7 @@
 package com.veldaria.android.profile;
 
+import com.veldaria.android.speedbrain.Constants;
+
 import fr.seldavia.android.xml.XMLUtil;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class BrainProfile {
 
 						// Only the listed names are kept. They are added in document order, not in
 						// this order.
-						String[] itemsToShow = "overall;Speed;Memory;Attention;Flexibility;Problem Solving".split(";");
+						String[] itemsToShow = Constants.PROFILE_SHOW_APPS.split(";");
 						
 						for (int j = 0; j < itemsToShow.length; ++j) {
 							if (lc_item1.name.equals(itemsToShow[j])) {

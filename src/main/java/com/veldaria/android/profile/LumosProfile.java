@@ -73,8 +73,8 @@ public class LumosProfile {
 	
 	public void disconnectProfile() {
 		session_id = null;
-		KeychainWrapper.defaultKeychainWrapper().reset( "USER_LOGIN" );
-		KeychainWrapper.defaultKeychainWrapper().reset( "USER_PASSWORD" );
+		KeychainWrapper.defaultKeychainWrapper().reset( KeychainWrapper.USER_LOGIN );
+		KeychainWrapper.defaultKeychainWrapper().reset( KeychainWrapper.USER_PASSWORD );
 	}
 	
 	public boolean connectProfileWithSessionId_saveProfile(String pSessionId, boolean pShouldSaveProfile) {

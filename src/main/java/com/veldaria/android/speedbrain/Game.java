@@ -173,7 +173,7 @@ public class Game extends Activity implements IGameEngineDelegate {
 
 		Intent vIntent = getIntent();
 		// Falls back to series 0 when the launching intent carries no SELECTED_SERIE extra.
-		int serie_index = vIntent.getIntExtra("SELECTED_SERIE", 0);
+		int serie_index = vIntent.getIntExtra(GameEngine.SELECTED_SERIE, 0);
 		
 		this._engine.selectSerie(serie_index);
 		// The engine is detached before reset and reattached only in startGame(), so engine
@@ -680,16 +680,16 @@ public class Game extends Activity implements IGameEngineDelegate {
 		if(this._engine != null) {
 			vIntent = new Intent(this, nextActivity);
 			
-			vIntent.putExtra("KEY_REACTION_TIME", (int)this._engine.reactionTime());
-			vIntent.putExtra("KEY_TOTAL_CORRECT", this._engine.numberOfCorrectResponse());
+			vIntent.putExtra(Results.KEY_REACTION_TIME, (int)this._engine.reactionTime());
+			vIntent.putExtra(Results.KEY_TOTAL_CORRECT, this._engine.numberOfCorrectResponse());
 			// Accuracy is multiplied by 100 and truncated to an int, e.g. 0.876 gives 87.
-			vIntent.putExtra("KEY_ACCURACY", (int)(this._engine.accuracy()*100));
+			vIntent.putExtra(Results.KEY_ACCURACY, (int)(this._engine.accuracy()*100));
 			if(HighScoresManager.sharedInstance(this).isNewHighScore(this._engine.score())) {
-				vIntent.putExtra("KEY_NEW_HIGH_SCORE", true);
+				vIntent.putExtra(Results.KEY_NEW_HIGH_SCORE, true);
 			} else {
-				vIntent.putExtra("KEY_NEW_HIGH_SCORE", false);
+				vIntent.putExtra(Results.KEY_NEW_HIGH_SCORE, false);
 			}
-			vIntent.putExtra("KEY_SCORE", this._engine.score());
+			vIntent.putExtra(Results.KEY_SCORE, this._engine.score());
 		}
 		
 		return vIntent;

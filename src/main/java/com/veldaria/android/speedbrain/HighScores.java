@@ -50,7 +50,7 @@ public class HighScores extends MenuActivity{
 
 		// reloadScores is registered by name for HIGHSCORES_CHANGED, so renaming that method means
 		// changing this string as well.
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "reloadScores", "HIGHSCORES_CHANGED", null);
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "reloadScores", HighScoresManager.HIGHSCORES_CHANGED_NOTIFICATION, null);
 	}
 	
 	private String highScore() {
@@ -94,7 +94,7 @@ public class HighScores extends MenuActivity{
 		LayoutInflater inflater = getLayoutInflater();
 
 		// display up to 10 high scores
-		int nbMaxEntries = fr.seldavia.android.lang.Number.min(lc_highScores.numberOfScores(), 10);
+		int nbMaxEntries = fr.seldavia.android.lang.Number.min(lc_highScores.numberOfScores(), HighScoresManager.HIGHSCORES_NUMBER_MAX_ENTRIES);
 		for(int i =0;i<nbMaxEntries;i++) {
 			rowHighScores = (TableRow) inflater.inflate(R.layout.high_scores_row, null);
 

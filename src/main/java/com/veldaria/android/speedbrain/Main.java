@@ -27,8 +27,8 @@ import java.util.Locale;
 public class Main extends Activity 
 {
 	/**
-	 * While true, the splash loop keeps counting toward SPLASSH_TIME. Once false, the loop exits
-	 * at its next check.
+	 * While true, the splash loop keeps counting toward Constants.START_SCREEN_DURATION. Once
+	 * false, the loop exits at its next check.
 	 */
 	private boolean _active = true;
 	
@@ -55,8 +55,6 @@ public class Main extends Activity
 	 */
 	private void showStartScreen()
 	{
-		// Minimum splash time in milliseconds.
-		final long SPLASSH_TIME = 1500;
 		Thread splashTread = new Thread()
 		{
             @Override
@@ -74,7 +72,7 @@ public class Main extends Activity
 	                waited = System.currentTimeMillis() - waited;
 
 				// Wait given period of time
-					while(_active && (waited < SPLASSH_TIME)) 
+					while(_active && (waited < Constants.START_SCREEN_DURATION)) 
 					{
 						// Sleeping in 100 ms steps means a change of _active is seen within one
 						// step.
@@ -181,7 +179,7 @@ public class Main extends Activity
 	protected void onStart(){
 		super.onStart();
 		
-		FlurryAgent.onStartSession( this, "YOUR_FLURRY_API_KEY" );
+		FlurryAgent.onStartSession( this, Constants.FLURRY_API_KEY );
 		FlurryAgent.setLogEnabled( true );
 		
 		// This runs on every start, so coming back here starts a new splash thread and navigation

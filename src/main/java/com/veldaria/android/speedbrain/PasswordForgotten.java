@@ -51,10 +51,10 @@ public class PasswordForgotten extends Activity
 		
         
 		// Notification
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "passwordResetSucceed", "PROFILE_PASWORD_RESET_NOTIFICATION", null);
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "passwordResetSucceed", ProfileProvider.PROFILE_PASWORD_RESET_NOTIFICATION, null);
 		// Observers are registered by method name, so these names must match the public methods
 		// below.
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "passwordResetFailed", "PROFILE_REQUEST_FAILED_NOTIFICATION", null);
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "passwordResetFailed", ProfileProvider.PROFILE_REQUEST_FAILED_NOTIFICATION, null);
 
     }
     

@@ -150,7 +150,7 @@ public class Personalize extends Activity
 		});
 		
 		// Notifications
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "refreshProfileData", "PROFILE_UPDATED_NOTIFICATION", null);
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "refreshProfileData", ProfileProvider.PROFILE_UPDATED_NOTIFICATION, null);
 		 
 	}
 	

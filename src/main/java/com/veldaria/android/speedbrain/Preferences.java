@@ -17,8 +17,7 @@ public class Preferences
 	
 	public static SharedPreferences settings(Context pContext)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences vResult = pContext.getSharedPreferences(SETTINGS_NAME, 0);
+		SharedPreferences vResult = pContext.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		return vResult;
 	}
 	

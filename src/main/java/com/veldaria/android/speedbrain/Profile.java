@@ -74,8 +74,8 @@ public class Profile extends MenuListActivity
 		
 		// The selector strings match the public method names below, so renaming userDidLogOut or
 		// refreshProfileData means changing these strings too.
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogOut", "PROFILE_LOGGED_OUT_NOTIFICATION", null);
-	    NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "refreshProfileData", "PROFILE_UPDATED_NOTIFICATION", null);
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogOut", ProfileProvider.PROFILE_LOGGED_OUT_NOTIFICATION, null);
+	    NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "refreshProfileData", ProfileProvider.PROFILE_UPDATED_NOTIFICATION, null);
 	}
 	
 	public void userDidLogOut()
@@ -96,7 +96,7 @@ public class Profile extends MenuListActivity
 	
 	public BrainProfileItem getProfileItemAtIndex(int index)
 	{
-		String[] itemsToShow = "overall;Speed;Memory;Attention;Flexibility;Problem Solving".split(";");
+		String[] itemsToShow = Constants.PROFILE_SHOW_APPS.split(";");
 		
 		// Indexes past the six names give null, as does a missing brain profile.
 		if(index < itemsToShow.length)
@@ -201,7 +201,7 @@ public class Profile extends MenuListActivity
 		{
 			Intent vItent = new Intent(this, BPI.class);
 			
-			vItent.putExtra("GAME_TYPE", bpi.getId());
+			vItent.putExtra(BPI.GAME_TYPE, bpi.getId());
 			
 			startActivity(vItent);
 			

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.veldaria.android.profile.LumosProfile;
 import com.veldaria.android.profile.ProfileProvider;
+import com.veldaria.android.speedbrain.game.GameEngine;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,7 +118,7 @@ public class SelectSymbol extends MenuListActivity {
 		// Serie.setIsLocked.
 		Intent i = new Intent(this, serie.getActivity());
 		// Series numbers start at 1: the first row sends 1, the third sends 3.
-		i.putExtra("SELECTED_SERIE", position + 1);
+		i.putExtra(GameEngine.SELECTED_SERIE, position + 1);
 		this.startActivity(i);
 	}
 

@@ -36,7 +36,7 @@ public class Settings extends MenuActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(Settings.this, Personalize.class);
 				// false opens Personalize for editing an existing profile, not as a sign-up step.
-				intent.putExtra("SIGN_UP_MODE", false);
+				intent.putExtra(Personalize.SIGN_UP_MODE, false);
 				Settings.this.startActivity(intent);
 			}
 		});

@@ -63,11 +63,11 @@ public class SignIn extends Activity {
 				});
 
 		// Monitor the profile logging
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogIn", "PROFILE_LOGGED_IN_NOTIFICATION",
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogIn", ProfileProvider.PROFILE_LOGGED_IN_NOTIFICATION,
 				null);
 		// Observers are registered by method name, so renaming userDidLogIn or userLogInFailed
 		// breaks these callbacks without a compile error.
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userLogInFailed", "PROFILE_REQUEST_FAILED_NOTIFICATION",
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userLogInFailed", ProfileProvider.PROFILE_REQUEST_FAILED_NOTIFICATION,
 				null);
 	}
 

@@ -81,10 +81,10 @@ public class SignUp extends Activity {
 				});
 
 		// Monitor the profile logging
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogIn", "PROFILE_LOGGED_IN_NOTIFICATION",
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userDidLogIn", ProfileProvider.PROFILE_LOGGED_IN_NOTIFICATION,
 				null);
 		// Registered by method name, so the empty handlers below must keep these exact names.
-		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userLogInFailed", "PROFILE_REQUEST_FAILED_NOTIFICATION",
+		NotificationCenter.defaultCenter().addObserver_selector_name_object(this, "userLogInFailed", ProfileProvider.PROFILE_REQUEST_FAILED_NOTIFICATION,
 				null);
 		
 		// Monitor the form events
@@ -148,7 +148,7 @@ public class SignUp extends Activity {
 		tv.setText(R.string.welcome);
 
 		// For flurry
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		FlurryAgent.setLogEnabled(true);
 		// Logged on every start, including returns from other screens.
 		CommonTracker.log("Sign Up View");
