@@ -246,7 +246,7 @@ public class HighScoresManager {
 					highscore = iterator.next();
 					// Same format the reader expects, written in list order so the file keeps the
 					// ranking.
-					str = new String(highscore.get(NAME_KEY).toString()+ CSV_SEPARATOR + highscore.get(SCORE_KEY).toString() + NL);
+					str = highscore.get(NAME_KEY).toString()+ CSV_SEPARATOR + highscore.get(SCORE_KEY).toString() + NL;
 					writer.append(str);
 				}
 			}

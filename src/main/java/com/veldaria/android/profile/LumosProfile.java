@@ -115,8 +115,7 @@ public class LumosProfile {
 		String lc_uniqueIdentifier = UIDevice.currentDevice().uniqueIdentifier();
 
 		try {
-			String lc_applicationId = VELDARIA_APPLICATION_ID;
-			String[] lc_params = { escapeXml(this.userLogin), escapeXml(this.password), lc_uniqueIdentifier, lc_applicationId };
+			String[] lc_params = { escapeXml(this.userLogin), escapeXml(this.password), lc_uniqueIdentifier, VELDARIA_APPLICATION_ID };
 			lc_requestBody = StringUtil.stringWithFormat(REQUEST_BODY_FOR_LOGIN, lc_params);
 		} catch (Resources.NotFoundException e) {
 			//nothing to do just return null;
@@ -126,9 +125,7 @@ public class LumosProfile {
 	
 	public String getRequestBodyForSignUp(Context pContext) {
 		String lc_uniqueIdentifier = UIDevice.currentDevice().uniqueIdentifier();
-		String lc_applicationId = VELDARIA_APPLICATION_ID;
-		String lc_refer = GAME_REFER;
-		String[] lc_params = { escapeXml(userLogin), lc_uniqueIdentifier, lc_applicationId, escapeXml(email), escapeXml(email), escapeXml(password), escapeXml(password), lc_refer };		
+		String[] lc_params = { escapeXml(userLogin), lc_uniqueIdentifier, VELDARIA_APPLICATION_ID, escapeXml(email), escapeXml(email), escapeXml(password), escapeXml(password), GAME_REFER };		
 		return StringUtil.stringWithFormat( REQUEST_BODY_FOR_SIGNUP, lc_params );
 	}
 	
@@ -250,8 +247,7 @@ public class LumosProfile {
                                 NodeList lc_nodeList = lc_element.getElementsByTagName("brain_profile");
                                 if (lc_nodeList != null && lc_nodeList.getLength() > 0) {
                                 	Node node = lc_nodeList.item(0);
-                                    BrainProfile lc_profile = new BrainProfile(node);
-                                    this.brainProfile = lc_profile;
+                                    this.brainProfile = new BrainProfile(node);
                                 }
                         }
                 }
@@ -275,7 +271,7 @@ public class LumosProfile {
                     String lc_code = lc_attr.getNodeValue();
                     if (lc_code != null && Integer.parseInt(lc_code) == 1) {
                             if ((this.brainProfile != null) && (this.brainProfile.count() > 0)) {
-                                    if ((Node) XMLUtil.childNamed(lc_node, "overall_history") != null) {
+                                    if (XMLUtil.childNamed(lc_node, "overall_history") != null) {
                                             BrainProfileItem lc_overall = this.brainProfile.itemAtIndex(0);
                                             Node lc_xpath = XMLUtil.getNodeWithXPath(lc_node, "/response/overall_history/bpi_history/all_games");
                                             if (lc_xpath != null) {				
@@ -283,7 +279,7 @@ public class LumosProfile {
                                             }
                                     }
                                     else {
-                                            Node lc_childNode = (Node) XMLUtil.childNamed(lc_node, "brain_attribute_category_history");
+                                            Node lc_childNode = XMLUtil.childNamed(lc_node, "brain_attribute_category_history");
                                             if (lc_childNode != null) {	
                                                     lc_childNode = XMLUtil.childNamed(lc_childNode, "brain_attribute_category");
                                                     BrainProfileItem lc_category = this.brainProfile.profileItemWithCategoryNamed(XMLUtil.valueFromElement(lc_childNode));

@@ -163,13 +163,12 @@ public class ProfileProvider{
 	 */
 	public static boolean checkInternetConnection()	{
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 5000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		boolean lc_retval = true;
 		    try {
 		    	HttpGet getRequest = new HttpGet(serviceUrl("http://www.brainservice.example"));
-		    	HttpResponse response = httpclient.execute(getRequest);
+		    	httpclient.execute(getRequest);
 	    	} catch (ClientProtocolException e) {
 	    		lc_retval = false;
 	    	} catch (IOException e) {
@@ -315,12 +314,10 @@ public class ProfileProvider{
 		HttpParams httpParameters = new BasicHttpParams();
 		/* Set the timeout in milliseconds until a connection is established.
 		   The default value is zero, that means the timeout is not used. */
-		int timeoutConnection = HTTP_TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, HTTP_TIMEOUT);
 		/* Set the default socket timeout (SO_TIMEOUT)
 		   in milliseconds which is the timeout for waiting for data. */
-		int timeoutSocket = HTTP_TIMEOUT;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);			
+		HttpConnectionParams.setSoTimeout(httpParameters, HTTP_TIMEOUT);			
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);            
         HttpResponse response = null;
         HttpEntity entity = null;
@@ -433,7 +430,7 @@ public class ProfileProvider{
 			try {
 				// The "overall" category has its own endpoint; every other category is addressed
 				// by its bpiCategory.
-				if(in_category.name.equals("overall") == true)
+				if(in_category.name.equals("overall"))
 				{
 					url = new URL(serviceUrl(StringUtil.stringWithFormat("https://www.brainservice.example/users/%@/overall_history", new String[] {profile.userToParam})));
 				}

@@ -59,7 +59,7 @@ public class HighScores extends MenuActivity{
 		// An empty table yields "0". Otherwise the best score is formatted with the locale's digit
 		// grouping, e.g. 12345 becomes "12,345" in an English locale.
 		if(lc_highScores.numberOfScores() > 0) {
-			lc_highScore = java.text.NumberFormat.getIntegerInstance().format(lc_highScores.scoreAtIndex(0));
+			lc_highScore = NumberFormat.getIntegerInstance().format(lc_highScores.scoreAtIndex(0));
 		} else {
 			lc_highScore = "0";
 		}
@@ -107,7 +107,6 @@ public class HighScores extends MenuActivity{
 			boolean lc_hasScoreForIndex = (lc_highScores.numberOfScores() > i);
 			name.setText(lc_hasScoreForIndex ? lc_highScores.nameAtIndex(i) : DEFAULT_NAME);
 			score.setText(lc_hasScoreForIndex ? NumberFormat.getNumberInstance().format(lc_highScores.scoreAtIndex(i)) : DEFAULT_SCORE);
-			int lastScoreIndex = lc_highScores.lastScoreIndex;
 
 			_tableHighScores.addView(rowHighScores);
 		}

@@ -118,6 +118,6 @@ public class NewHighScore extends Activity
 		HighScoresManager lc_highscoreManager = HighScoresManager.sharedInstance(this);
 		
 		// The score is read from the shared game engine at the moment of the tap.
-		lc_highscoreManager.addScore_forName(new Integer(CommonGameEngine.sharedInstance(getApplicationContext()).score()), in_name);
+		lc_highscoreManager.addScore_forName(CommonGameEngine.sharedInstance(getApplicationContext()).score(), in_name);
 	}
 }

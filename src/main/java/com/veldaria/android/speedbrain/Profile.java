@@ -63,7 +63,7 @@ public class Profile extends MenuListActivity
 
             if (progressDialog != null)
             	progressDialog.dismiss();
-        };
+        }
     };
 	
 	@Override
@@ -104,8 +104,7 @@ public class Profile extends MenuListActivity
 	        BrainProfile brainProfile = ProfileProvider.defaultProfileProvider(this).getActiveProfile().brainProfile;
 	        if(brainProfile != null)
 	        {
-	        	BrainProfileItem item = brainProfile.profileItemWithCategoryNamed(itemsToShow[index]);
-	        	return item;
+	        	return brainProfile.profileItemWithCategoryNamed(itemsToShow[index]);
 	        }
 		}
 		

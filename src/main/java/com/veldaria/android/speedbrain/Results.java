@@ -85,7 +85,7 @@ public class Results extends Activity {
 					+ " points!");
 			// INVISIBLE rather than GONE keeps the banner's space, so the rows below do not shift
 			// between runs.
-			if (i.getBooleanExtra(KEY_NEW_HIGH_SCORE, false) == true) {
+			if (i.getBooleanExtra(KEY_NEW_HIGH_SCORE, false)) {
 				_newHighScoreLayout.setVisibility(View.VISIBLE);
 			} else {
 				_newHighScoreLayout.setVisibility(View.INVISIBLE);

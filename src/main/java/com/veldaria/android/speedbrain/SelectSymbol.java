@@ -85,7 +85,7 @@ public class SelectSymbol extends MenuListActivity {
 		tv.setText(R.string.select_symbol);
 		LumosProfile profile = ProfileProvider.defaultProfileProvider(this).getActiveProfile();
 		// finish() does not end this method; the adapter below is still built.
-		if (profile == null || profile.isProfileConnected() == false) {
+		if (profile == null || !profile.isProfileConnected()) {
 			this.finish();
 		}
 		_serieAdapter = new SerieAdapter(this, R.layout.select_symbol_row, _series);
@@ -112,7 +112,7 @@ public class SelectSymbol extends MenuListActivity {
 		super.onListItemClick(l, v, position, id);
 
 		SerieAdapter sa = (SerieAdapter) l.getAdapter();
-		Serie serie = (Serie) sa.getItem(position);
+		Serie serie = sa.getItem(position);
 
 		// A locked series opens UnlockSymbol and an unlocked one opens Game, as chosen in
 		// Serie.setIsLocked.

@@ -70,7 +70,7 @@ public class Settings extends MenuActivity {
 		LumosProfile profile = ProfileProvider.defaultProfileProvider(this).getActiveProfile();
 		// The rest of onStart still runs after finish(), which is why the profile is null-checked
 		// again below.
-		if (profile == null || profile.isProfileConnected() == false) {
+		if (profile == null || !profile.isProfileConnected()) {
 			this.finish();
 		}
 		_shakeCheckbox.setChecked(Preferences.getShakeOn(this));
@@ -84,7 +84,7 @@ public class Settings extends MenuActivity {
 		if (login.length() > 10) {
 			login = login.substring(0, 10).concat("...");
 		}
-		_sign_out_message.setText(new StringBuilder( (String) this.getString(R.string.option_hello_label) ).append(" ").append(login).toString());
+		_sign_out_message.setText(new StringBuilder( this.getString(R.string.option_hello_label) ).append(" ").append(login).toString());
 	}
 
 	@Override

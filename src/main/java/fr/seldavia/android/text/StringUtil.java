@@ -70,12 +70,12 @@ public class StringUtil {
 		String lc_newString = null;
 		int lc_tokensCpt = 0;
 		if (in_pattern != null && in_pattern.length() > 0 && in_tokens != null && in_tokens.length > 0) {
-			lc_newString = new String();
+			lc_newString = "";
 			StringTokenizer lc_tokens = new StringTokenizer(in_pattern, "%", false);
 			while (lc_tokens != null && lc_tokens.hasMoreTokens()) {
 				final String lc_word = lc_tokens.nextToken();
 				if (lc_word.startsWith("@")) {
-					lc_newString = lc_newString.concat(in_tokens[lc_tokensCpt].toString()).concat(lc_word.substring(1));
+					lc_newString = lc_newString.concat(in_tokens[lc_tokensCpt]).concat(lc_word.substring(1));
 					lc_tokensCpt++;
 				} else {
 					lc_newString = lc_newString.concat(lc_word);

@@ -170,8 +170,7 @@ public class CommonTimedGameEngine extends CommonGameEngine {
 		
 		if (gameTime > 0) {
 			// Shedule next tick
-			long lc_nextTickInterval = INTERVAL;
-			sheduleGameTimerWithInterval(lc_nextTickInterval);
+			sheduleGameTimerWithInterval(INTERVAL);
 		} else {
 			// Stop the game
 			end();
@@ -196,10 +195,7 @@ public class CommonTimedGameEngine extends CommonGameEngine {
 		
 		if (bonusTime > 0) {
 			// Shedule next tick
-			long second = bonusTime / 1000;
-			long milliseconds = bonusTime % 1000;
-			long lc_nextTickInterval = 1000 - (1000 - milliseconds);
-			sheduleBonusTimerWithInterval(lc_nextTickInterval);
+			sheduleBonusTimerWithInterval(bonusTime % INTERVAL);
 		} else {
 			invalidateBonusTimer();
 		}

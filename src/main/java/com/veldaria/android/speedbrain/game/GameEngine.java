@@ -68,8 +68,6 @@ public class GameEngine extends CommonTimedGameEngine {
 	// Constructor //
 	public GameEngine(Context context) {
 		super();
-		_context = null;
-
 		_context = context;
 
 	}
@@ -90,15 +88,14 @@ public class GameEngine extends CommonTimedGameEngine {
 	public void loadSymbols(String serieNum) {
 		_symbolsBySerie = new HashMap<String, List<Symbol>>();
 
-		final String lc_serie = serieNum;
-		List<Symbol> lc_symbols = _symbolsBySerie.get(lc_serie);
+		List<Symbol> lc_symbols = _symbolsBySerie.get(serieNum);
 
 		if (lc_symbols == null) {
 			lc_symbols = new ArrayList<Symbol>();
-			_symbolsBySerie.put(lc_serie, lc_symbols);
+			_symbolsBySerie.put(serieNum, lc_symbols);
 		}
 
-		int i = Integer.parseInt(lc_serie);
+		int i = Integer.parseInt(serieNum);
 
 		for (int j = 1; j < (NB_SYMBOLS_BY_SERIE + 1); j++) {
 
@@ -182,13 +179,9 @@ public class GameEngine extends CommonTimedGameEngine {
 	public void tickBonus() {
 		updateBonusTime();
 		if (bonusTime > 0) {
-			final long l = bonusTime / 1000;
 			// Schedules the next tick after the leftover fraction of a second: with 7350 ms left,
 			// it fires in 350 ms.
-			final long lc_millis = bonusTime % 1000;
-			final long lc_milliseconds = 1000 - (1000 - lc_millis);
-
-			sheduleBonusTimerWithInterval(lc_milliseconds);
+			sheduleBonusTimerWithInterval(bonusTime % INTERVAL);
 		} else {
 			invalidateBonusTimer();
 			if (delegate != null) {
@@ -234,9 +227,6 @@ public class GameEngine extends CommonTimedGameEngine {
 	public void respondCurrentSymbolMatchLastOne(boolean in_bool) {
 		_numberOfResponse++;
 
-		if (currentSymbol == null || lastSymbol == null) {
-
-		}
 		boolean lc_correct = false;
 		// Identity comparison works because changeToNextSymbol either keeps the same instance or
 		// takes another one from the list.
@@ -303,7 +293,7 @@ public class GameEngine extends CommonTimedGameEngine {
 			// set so the first elapsed measure starts now.
 			if (bonusTimer == null) {
 				lastBonusTickTime = System.currentTimeMillis();
-				sheduleBonusTimerWithInterval(1000L);
+				sheduleBonusTimerWithInterval(INTERVAL);
 
 			}
 		} else {
@@ -335,10 +325,10 @@ public class GameEngine extends CommonTimedGameEngine {
 
 	public long bonusTime() {
 		return bonusTime;
-	};
+	}
 
 	public int numberOfCorrectResponse() {
 		return _numberOfCorrectResponse;
-	};
+	}
 
 }

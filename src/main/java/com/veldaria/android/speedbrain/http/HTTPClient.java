@@ -48,7 +48,7 @@ public class HTTPClient {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			// Execute HTTP Post Request
-			HttpResponse response = httpclient.execute(httppost);
+			httpclient.execute(httppost);
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
@@ -84,7 +84,6 @@ public class HTTPClient {
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				instream = entity.getContent();
-				int length = (int) entity.getContentLength();
 				byte[] buffer = new byte[256];
 				int len = 0;
 				// read returns -1 at end of stream, which ends the loop. The bytes are decoded
@@ -133,7 +132,6 @@ public class HTTPClient {
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			instream = entity.getContent();
-			int length = (int) entity.getContentLength();
 			byte[] buff = new byte[256];
 			int len = 0;
 			while (0 < (len = instream.read(buff))) {
@@ -198,11 +196,10 @@ public class HTTPClient {
 	}
 
 	/**
-	 * Hands the logout request to the shared sender with a listener that ignores the response.
-	 * result is never assigned, so this returns null.
+	 * Hands the logout request to the shared sender with a listener that ignores the response,
+	 * and returns null.
 	 */
 	public static String get_account_logout() {
-		String result = null;
 		HttpGet httpget = new HttpGet(Dev.PROFILE_LOGOUT_URL);
 		httpget.addHeader("Accept", "application/xml");
 		httpget.addHeader("Content-type", "application/xml");
@@ -213,7 +210,7 @@ public class HTTPClient {
 			public void onResponseReceived(HttpResponse response) {
 			}
 		});
-		return result;
+		return null;
 	}
 
 	/**
