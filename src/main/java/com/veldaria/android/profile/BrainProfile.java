@@ -37,7 +37,7 @@ public class BrainProfile {
 
 					if (lc_node.getNodeName()
 							.equals("brain_attribute_category")) {
-						BrainProfileItem lc_item1 = new BrainProfileItem(
+						BrainProfileItem lc_categoryItem = new BrainProfileItem(
 								lc_node);
 
 						// Only the listed names are kept. They are added in document order, not in
@@ -45,8 +45,8 @@ public class BrainProfile {
 						String[] itemsToShow = Constants.PROFILE_SHOW_APPS.split(";");
 						
 						for (int j = 0; j < itemsToShow.length; ++j) {
-							if (lc_item1.name.equals(itemsToShow[j])) {
-								profileItems.add(lc_item1);
+							if (lc_categoryItem.name.equals(itemsToShow[j])) {
+								profileItems.add(lc_categoryItem);
 							}
 						}
 					}

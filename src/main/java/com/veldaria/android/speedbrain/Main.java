@@ -151,11 +151,11 @@ public class Main extends Activity
 	/**
 	 * Applies the given locale to the app resources.
 	 */
-	public void changeLocale(String pCountryIsoCode)
+	public void changeLocale(String pLanguageIsoCode)
 	{
 		// The one-argument Locale constructor takes a language code, so "EN" means English with no
 		// country.
-		Locale vLocale = new Locale(pCountryIsoCode); 
+		Locale vLocale = new Locale(pLanguageIsoCode); 
 		// The JVM default and the resource configuration are set together, so formatting and
 		// loaded resources use the same language.
 		Locale.setDefault(vLocale);
@@ -226,14 +226,14 @@ public class Main extends Activity
 			alertDialog.setCancelable(false);
 			alertDialog.setTitle( getString(R.string.error) );
 			alertDialog.setMessage( getString( R.string.profile_dialog_connection_error ) );
-			DialogInterface.OnClickListener dontSaveListener = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int buttonClicked) 
 				{
 					Main.this.finish();
 				}
 			};
 			
-			alertDialog.setButton( getString( R.string.quit ), dontSaveListener);
+			alertDialog.setButton( getString( R.string.quit ), quitListener);
 			alertDialog.show();
 		}
 	};

@@ -32,7 +32,7 @@ public class Personalize extends Activity
 	 */
 	static final int BIRTHDAY_DIALOG_ID = 0;
 	static final int EDUCATION_LEVEL_DIALOG_ID = 1;
-	static final int GENDER_LEVEL_DIALOG_ID = 2;
+	static final int GENDER_DIALOG_ID = 2;
 	
 	/**
 	 * Intent extra that defaults to true when absent. Passing false hides the Next button.
@@ -127,7 +127,7 @@ public class Personalize extends Activity
 			 */
 			public void onClick(View v) 
 			{
-				showDialog(GENDER_LEVEL_DIALOG_ID);
+				showDialog(GENDER_DIALOG_ID);
 			}
 			
 		});
@@ -192,7 +192,7 @@ public class Personalize extends Activity
 		        vDialog = builder.create();
 		        break;
 		        
-            case GENDER_LEVEL_DIALOG_ID:
+            case GENDER_DIALOG_ID:
         		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
         		builder2.setTitle(getString(R.string.gender));
         		builder2.setSingleChoiceItems(GENDER_LABELS, getGenderSelected(), new DialogInterface.OnClickListener() 

@@ -198,11 +198,11 @@ public class Profile extends MenuListActivity
 		// Only entries with a positive id open the detail screen; the id travels as GAME_TYPE.
 		if(bpi != null && bpi.getId() > 0)
 		{
-			Intent vItent = new Intent(this, BPI.class);
+			Intent vIntent = new Intent(this, BPI.class);
 			
-			vItent.putExtra(BPI.GAME_TYPE, bpi.getId());
+			vIntent.putExtra(BPI.GAME_TYPE, bpi.getId());
 			
-			startActivity(vItent);
+			startActivity(vIntent);
 			
 		}
 	}

@@ -17,8 +17,8 @@ public class Settings extends MenuActivity {
 
 	public static final int PRESSED_COLOR = 0x54A3;
 
-	private TableRow _tablerow3 = null;
-	private TableRow _tablerow4 = null;
+	private TableRow _personalizeRow = null;
+	private TableRow _signOutRow = null;
 
 	private CheckBox _shakeCheckbox = null;
 	private CheckBox _soundCheckbox = null;
@@ -29,10 +29,10 @@ public class Settings extends MenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		_tablerow3 = (TableRow) findViewById(R.id.row3);
-		_tablerow4 = (TableRow) findViewById(R.id.row4);
+		_personalizeRow = (TableRow) findViewById(R.id.row3);
+		_signOutRow = (TableRow) findViewById(R.id.row4);
 
-		_tablerow3.setOnClickListener(new View.OnClickListener() {
+		_personalizeRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Settings.this, Personalize.class);
 				// false opens Personalize for editing an existing profile, not as a sign-up step.
@@ -40,7 +40,7 @@ public class Settings extends MenuActivity {
 				Settings.this.startActivity(intent);
 			}
 		});
-		_tablerow4.setOnClickListener(new View.OnClickListener() {
+		_signOutRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent i = new Intent(Settings.this, SignOut.class);
 				Settings.this.startActivity(i);

@@ -25,7 +25,7 @@ public class SignIn extends Activity {
 	private EditText _password = null;
 	private Button _signInButton = null;
 	private Button _forgotPasswordButton = null;
-	public Toast progressDialog = null;
+	public Toast progressToast = null;
 
 	final Handler mHandler = new Handler();
 
@@ -47,8 +47,8 @@ public class SignIn extends Activity {
 						if(username.length() > 0 && password.length() > 0) {
 							// The toast only says a request has started; it goes away on its own
 							// after the short duration.
-							progressDialog = Toast.makeText(SignIn.this, getString(R.string.search_in_progress), Toast.LENGTH_SHORT);
-							progressDialog.show();
+							progressToast = Toast.makeText(SignIn.this, getString(R.string.search_in_progress), Toast.LENGTH_SHORT);
+							progressToast.show();
 							SignIn.signIn(SignIn.this, username, password);
 						}
 					}

@@ -45,16 +45,16 @@ public class SignUp extends Activity {
 		this._signUpButton
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					public void onClick(android.view.View view) {
-						String sign_in_username = _username.getText().toString();
-						String sign_in_password = _password.getText().toString();
-						String sign_in_email    = _email.getText().toString();
+						String sign_up_username = _username.getText().toString();
+						String sign_up_password = _password.getText().toString();
+						String sign_up_email    = _email.getText().toString();
 						// Only goes ahead when all three fields are non-empty; any empty field
 						// shows the incomplete-form alert instead.
-						if ((sign_in_username != null) && (sign_in_password != null) && (sign_in_email != null)) {
-							if((sign_in_username.length() > 0) && (sign_in_password.length() > 0) && (sign_in_email.length() > 0)) {
+						if ((sign_up_username != null) && (sign_up_password != null) && (sign_up_email != null)) {
+							if((sign_up_username.length() > 0) && (sign_up_password.length() > 0) && (sign_up_email.length() > 0)) {
 								// Creates the profile with the email, then registers it; success
 								// comes back through userDidLogIn.
-								ProfileProvider.defaultProfileProvider(SignUp.this).newProfileWithLogin_password_email(sign_in_username, sign_in_password, sign_in_email);					
+								ProfileProvider.defaultProfileProvider(SignUp.this).newProfileWithLogin_password_email(sign_up_username, sign_up_password, sign_up_email);					
 								ProfileProvider.defaultProfileProvider(SignUp.this).signUpNewUser();
 							} else {
 								AlertDialog alertDialog = new AlertDialog.Builder(SignUp.this).create();
